@@ -55,7 +55,7 @@ class MainActivity : BaseActivity() {
 
         localConfig = LocalConfig(sharedPreferences)
 
-        val colorBLackList = localConfig.getColorList()
+        val colorBLackList = localConfig.colorList
 
         // The adapter must exist before initState, which attaches it to the list.
         colorBlackListRecyclerViewAdapter = ColorBlackListRecyclerViewAdapter(this, colorBLackList)
@@ -72,9 +72,9 @@ class MainActivity : BaseActivity() {
 
         // The flag is cleared right after the tips are shown, so they appear on the first launch
         // only.
-        if (localConfig.isFirstLaunch()) {
+        if (localConfig.isFirstLaunch) {
             alert(getString(R.string.first_launch_tips))
-            localConfig.setIsFirstLaunch(false)
+            localConfig.isFirstLaunch = false
         }
     }
 
@@ -82,7 +82,7 @@ class MainActivity : BaseActivity() {
 
         // The stored ARGB int is printed unsigned, e.g. 0xffec8aaa gives "ffec8aaa". substring(2)
         // drops the alpha and leaves "ec8aaa".
-        val hex = localConfig.getReplacementColor().toUInt().toString(16)
+        val hex = localConfig.replacementColor.toUInt().toString(16)
         // A short hex string, such as "0" for an unset value, falls back to the default colour.
         if (hex.length > 4) {
             viewMainBinding.editTextTextAccentColor.setText("#${hex.substring(2)}")
@@ -97,7 +97,7 @@ class MainActivity : BaseActivity() {
             adapter = colorBlackListRecyclerViewAdapter
         }
 
-        if (localConfig.isHookOnlyMiuiApps()) {
+        if (localConfig.isHookOnlyMiuiApps) {
             viewMainBinding.radioButtonMiuiAppsOnly.isChecked = true
         } else {
             viewMainBinding.radioButtonAllApps.isChecked = true
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
                 // "ffec8aaa" is larger than Int.MAX_VALUE, so toInt(16) would throw. toUInt then
                 // toInt wraps it to the signed ARGB value -1275222.
                 val colorInt = strFinal.toUInt(16).toInt()
-                localConfig.setReplacementColor(colorInt)
+                localConfig.replacementColor = colorInt
 
                 val newColorString = "新颜色值: $strFinal"
                 val alertMessage = SpannableString(
@@ -148,13 +148,13 @@ class MainActivity : BaseActivity() {
 
         // false: 所有应用, true: 仅作用于 MIUI 自带应用
         viewMainBinding.radioButtonAllApps.setOnCheckedChangeListener { _, checked ->
-            if (checked) localConfig.setIsHookOnlyMiuiApps(false)
+            if (checked) localConfig.isHookOnlyMiuiApps = false
         }
 
         // Each listener writes only when its own button is checked. Switching the selection
         // therefore saves the value once, not twice.
         viewMainBinding.radioButtonMiuiAppsOnly.setOnCheckedChangeListener { _, checked ->
-            if (checked) localConfig.setIsHookOnlyMiuiApps(true)
+            if (checked) localConfig.isHookOnlyMiuiApps = true
         }
 
         viewMainBinding.buttonQuestion.setOnClickListener {

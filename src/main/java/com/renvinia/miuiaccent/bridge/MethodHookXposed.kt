@@ -37,7 +37,7 @@ class MethodHookXposed : IXposedHookLoadPackage {
         /**
          * One instance is shared by every hook in the process.
          */
-        val config: IConfig = ConfigManager().getConfig()
+        val config: IConfig = ConfigManager().config
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -23,7 +23,7 @@ class ConfigImpl : IConfig {
         return if (packageName == "com.renvinia.miuiaccent" && color2.toLong() in ConfigCommon.MiuiBlueColors) {
             //we shouldnt filter miutart
             color
-        } else if (ConfigCommon.MiuiBlueColors.any { looksLike(it, color2.toLong()) }) {
+        } else if (ConfigCommon.MiuiBlueColors.any { it.looksLike(color2.toLong()) }) {
             // Before initialize, the built-in default replacement color is used.
             colorMerge(color, localConfig?.replacementColor ?: ConfigCommon.ColorReplacementDefault.toInt())
         } else color

@@ -20,7 +20,7 @@ class ConfigImplLegacy : IConfig {
 
             override fun getOrDefault(key: Long, defaultValue: Long): Long {
                 entries.forEach {
-                    if (looksLike(it.key, key)) return it.value
+                    if (it.key.looksLike(key)) return it.value
                 }
                 return defaultValue
             }
@@ -37,7 +37,7 @@ class ConfigImplLegacy : IConfig {
     override fun colorFilter(color: Int, packageName: String): Int {
         val color2 = color and 0xFFFFFF
         // Colors near MiuiBlue skip the table scan.
-        return if (looksLike(color2.toLong(), ConfigCommon.MiuiBlue)) colorMerge(color, ConfigCommon.ColorReplacementDefault.toInt())
+        return if (color2.toLong().looksLike(ConfigCommon.MiuiBlue)) colorMerge(color, ConfigCommon.ColorReplacementDefault.toInt())
         else colorMerge(color, ColorReplacementTable.getOrDefault(color2.toLong(), color.toLong()).toInt())
     }
 

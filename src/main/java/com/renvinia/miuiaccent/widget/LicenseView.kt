@@ -17,7 +17,7 @@ class LicenseView {
                     // Lists the dialog library's own notice too.
                     addNotice(LicensesDialog.LICENSES_DIALOG_NOTICE)
                 }
-            }).build().showAppCompat()
+            }).build().show()
         }
     }
 }
