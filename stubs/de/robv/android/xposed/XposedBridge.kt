@@ -14,7 +14,6 @@ object XposedBridge {
     val hookedMembers = LinkedHashMap<Member, MutableList<XC_MethodHook>>()
 
     fun hookMethod(member: Member, callback: XC_MethodHook) {
-        (member as AccessibleObject).isAccessible = true
         hookedMembers.getOrPut(member) { mutableListOf() } += callback
     }
 
@@ -31,6 +30,7 @@ object XposedBridge {
         val param = XC_MethodHook.MethodHookParam(member, thisObject, arrayOf(*args))
         callbacks.forEach { it.beforeHookedMethod(param) }
         if (!param.returnEarly) {
+            (member as AccessibleObject).isAccessible = true
             try {
                 param.result = when (member) {
                     is Method -> member.invoke(param.thisObject, *param.args)
