@@ -97,6 +97,9 @@ class ModuleTest {
         val constructor = TextView::class.java.getConstructor(
             Context::class.java, AttributeSet::class.java, Int::class.java, Int::class.java)
         assertEquals(accent, (XposedBridge.invokeHooked(constructor, null, context, attrs, 0, 0) as TextView).currentTextColor)
+        val stateful = Robolectric.buildAttributeSet()
+            .addAttribute(android.R.attr.textColor, "@android:color/primary_text_light").build()
+        assertEquals(true, (XposedBridge.invokeHooked(constructor, null, context, stateful, 0, 0) as TextView).textColors.isStateful)
         val value = TypedValue()
         val getResourceValue = AssetManager::class.java.getDeclaredMethod("getResourceValue",
             Int::class.java, Int::class.java, TypedValue::class.java, Boolean::class.java)
@@ -124,8 +127,12 @@ class ModuleTest {
         val config = ConfigImpl().apply { initialize(appConfig) }
         val packages = listOf("com.android.settings", "com.miui.catcherpatch", "com.example.notes")
         assertEquals(listOf(true, false, false), packages.map { config.shouldFilter(it) })
+        appConfig["white_list"] = ""
+        assertEquals(listOf(false, false, false), packages.map { config.shouldFilter(it) })
         appConfig.isHookOnlyMiuiApps = false
         assertEquals(listOf(true, false, true), packages.map { config.shouldFilter(it) })
+        appConfig["black_list"] = ""
+        assertEquals(listOf(true, true, true), packages.map { config.shouldFilter(it) })
     }
 
     @Test

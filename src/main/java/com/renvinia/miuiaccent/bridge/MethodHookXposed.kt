@@ -126,8 +126,8 @@ class MethodHookXposed : IXposedHookLoadPackage {
             Int::class.javaPrimitiveType,
             ParameterValueOverride(0, lpparam.packageName)
         )
-        // After the constructor finishes, the filter is applied to whatever text color the view
-        // ended up with.
+        // After the constructor finishes, the filter is applied to whatever single text color the
+        // view ended up with; a stateful list is kept, so its per-state colors are not lost.
         findAndHookConstructor(
             TextView::class.java,
             Context::class.java,
@@ -137,7 +137,7 @@ class MethodHookXposed : IXposedHookLoadPackage {
             object : XC_MethodHook() {
                 override fun afterHookedMethod(param: MethodHookParam) {
                     val view: TextView = param.thisObject as TextView
-                    view.setTextColor(
+                    if (!view.textColors.isStateful) view.setTextColor(
                         config.colorFilter(
                             view.currentTextColor,
                             lpparam.packageName

@@ -49,13 +49,13 @@ class LocalConfig(private val sharedPreferences: SharedPreferences) {
 
     /**
      * Stored as a ';'-joined string, e.g. "com.miui;com.xiaomi" reads back as two entries, so
-     * entries cannot contain ';'.
+     * entries cannot contain ';'. Empty entries are dropped, so an empty string is an empty list.
      */
     val appWhiteList: List<String>
-        get() = get("white_list", ConfigCommon.AppWhiteListDefault.joinToString(";")).split(";")
+        get() = get("white_list", ConfigCommon.AppWhiteListDefault.joinToString(";")).split(";").filter { it.isNotEmpty() }
 
     val appBlackList: List<String>
-        get() = get("black_list", ConfigCommon.AppBlackListDefault.joinToString(";")).split(";")
+        get() = get("black_list", ConfigCommon.AppBlackListDefault.joinToString(";")).split(";").filter { it.isNotEmpty() }
 
     var replacementColor: Int
         get() = get("replacement_color", ConfigCommon.ColorReplacementDefault.toInt())
