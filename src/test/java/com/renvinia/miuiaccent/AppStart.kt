@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * Start S1 (README): launches the manifest's launcher activity as the launcher does, prints what
+ * Start (README): launches the manifest's launcher activity as the launcher does, prints what
  * the screen shows and saves target/app-window.png. Not a test: surefire's default run skips it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import java.lang.reflect.Constructor
 
 /**
- * Start S2 (README): does the Xposed framework's part for the package given as -DpackageName,
+ * Start (README): does the Xposed framework's part for the package given as -DpackageName,
  * then makes colour calls through the hooked members as that app would and prints each colour.
  * Not a test: surefire's default run skips it.
  */
