@@ -55,10 +55,10 @@ class MainActivity : BaseActivity() {
 
         localConfig = LocalConfig(sharedPreferences)
 
-        val colorBLackList = localConfig.colorList
+        val colorBlackList = localConfig.colorList
 
         // The adapter must exist before initState, which attaches it to the list.
-        colorBlackListRecyclerViewAdapter = ColorBlackListRecyclerViewAdapter(this, colorBLackList)
+        colorBlackListRecyclerViewAdapter = ColorBlackListRecyclerViewAdapter(this, colorBlackList)
 
         initState()
         actionBind()

@@ -57,14 +57,14 @@ class MethodHookXposed : IXposedHookLoadPackage {
         findAndHookMethod(Application::class.java, "attach", Context::class.java, object : XC_MethodHook() {
             override fun afterHookedMethod(param: MethodHookParam) {
                 val context: Context = param.args[0] as Context
-                val mSharedPreferences: SharedPreferences = MultiprocessSharedPreferences.getSharedPreferences(
+                val sharedPreferences: SharedPreferences = MultiprocessSharedPreferences.getSharedPreferences(
                     context,
                     "config",
                     Context.MODE_PRIVATE
                 )
                 // The shared config is filled from preferences here because a Context only exists
                 // once attach runs.
-                config.initialize(LocalConfig(mSharedPreferences))
+                config.initialize(LocalConfig(sharedPreferences))
                 // Packages that shouldFilter rejects return before any hook is installed, so their
                 // colors stay untouched.
                 if (!config.shouldFilter(lpparam.packageName)) {
@@ -160,9 +160,9 @@ class MethodHookXposed : IXposedHookLoadPackage {
         @Throws(Throwable::class)
         override fun beforeHookedMethod(param: MethodHookParam) {
             val colorStateList: ColorStateList = param.args[parameterIndex] as ColorStateList
-            val f: Method = colorStateList.javaClass.getDeclaredMethod("getColors")
-            f.setAccessible(true)
-            val stateListColors = f.invoke(colorStateList) as IntArray
+            val getColors: Method = colorStateList.javaClass.getDeclaredMethod("getColors")
+            getColors.setAccessible(true)
+            val stateListColors = getColors.invoke(colorStateList) as IntArray
             val n = stateListColors.size
             for (i in 0 until n) {
                 stateListColors[i] = config.colorFilter(stateListColors[i], packageName)

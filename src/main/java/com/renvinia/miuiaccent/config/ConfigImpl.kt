@@ -17,13 +17,13 @@ class ConfigImpl : IConfig {
 
     override fun colorFilter(color: Int, packageName: String): Int {
         // Drop alpha so only RGB is compared against the blue list.
-        val color2 = color and 0xFFFFFF
+        val rgb = color and 0xFFFFFF
         // This app's own package keeps exact list colors; near matches still fall through and get
         // replaced.
-        return if (packageName == "com.renvinia.miuiaccent" && color2.toLong() in ConfigCommon.MiuiBlueColors) {
+        return if (packageName == "com.renvinia.miuiaccent" && rgb.toLong() in ConfigCommon.MiuiBlueColors) {
             //we shouldnt filter miutart
             color
-        } else if (ConfigCommon.MiuiBlueColors.any { it.looksLike(color2.toLong()) }) {
+        } else if (ConfigCommon.MiuiBlueColors.any { it.looksLike(rgb.toLong()) }) {
             // Before initialize, the built-in default replacement color is used.
             colorMerge(color, localConfig?.replacementColor ?: ConfigCommon.ColorReplacementDefault.toInt())
         } else color

@@ -35,10 +35,10 @@ class ConfigImplLegacy : IConfig {
     }
 
     override fun colorFilter(color: Int, packageName: String): Int {
-        val color2 = color and 0xFFFFFF
+        val rgb = color and 0xFFFFFF
         // Colors near MiuiBlue skip the table scan.
-        return if (color2.toLong().looksLike(ConfigCommon.MiuiBlue)) colorMerge(color, ConfigCommon.ColorReplacementDefault.toInt())
-        else colorMerge(color, ColorReplacementTable.getOrDefault(color2.toLong(), color.toLong()).toInt())
+        return if (rgb.toLong().looksLike(ConfigCommon.MiuiBlue)) colorMerge(color, ConfigCommon.ColorReplacementDefault.toInt())
+        else colorMerge(color, ColorReplacementTable.getOrDefault(rgb.toLong(), color.toLong()).toInt())
     }
 
     /**
