@@ -91,9 +91,7 @@ class MainActivity : BaseActivity() {
         }
 
         viewMainBinding.recyclerViewColorBlackList.apply {
-            val linearLayoutManager =
-                LinearLayoutManager(this@MainActivity, RecyclerView.VERTICAL, false)
-            layoutManager = linearLayoutManager
+            layoutManager = LinearLayoutManager(this@MainActivity, RecyclerView.VERTICAL, false)
             adapter = colorBlackListRecyclerViewAdapter
         }
 

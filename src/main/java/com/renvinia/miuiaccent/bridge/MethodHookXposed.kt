@@ -106,11 +106,10 @@ class MethodHookXposed : IXposedHookLoadPackage {
             Int::class.javaPrimitiveType,
             ParameterValueOverride(0, lpparam.packageName)
         )
-        val ResourcesImplClass = "android.content.res.ResourcesImpl"
         // ResourcesImpl is looked up by name. Its TypedValue at index 1 is an input, so it is
         // rewritten before loadDrawable reads it.
         findAndHookMethod(
-            ResourcesImplClass,
+            "android.content.res.ResourcesImpl",
             lpparam.classLoader,
             "loadDrawable",
             Resources::class.java,
@@ -163,8 +162,7 @@ class MethodHookXposed : IXposedHookLoadPackage {
             val getColors: Method = colorStateList.javaClass.getDeclaredMethod("getColors")
             getColors.setAccessible(true)
             val stateListColors = getColors.invoke(colorStateList) as IntArray
-            val n = stateListColors.size
-            for (i in 0 until n) {
+            for (i in stateListColors.indices) {
                 stateListColors[i] = config.colorFilter(stateListColors[i], packageName)
             }
             // In a before-hook, setting a result skips the original setTextColor body.
@@ -178,7 +176,6 @@ class MethodHookXposed : IXposedHookLoadPackage {
         override fun beforeHookedMethod(param: MethodHookParam) {
             // Get param
             val v: TypedValue = param.args[parameterIndex] as TypedValue
-            val data: Int = v.data
             // Only the four integer color types are changed. References, dimensions and other
             // types pass through unchanged.
             when (v.type) {
@@ -186,7 +183,7 @@ class MethodHookXposed : IXposedHookLoadPackage {
                 TYPE_INT_COLOR_ARGB4,
                 TYPE_INT_COLOR_RGB8,
                 TYPE_INT_COLOR_RGB4
-                -> v.data = config.colorFilter(data, packageName)
+                -> v.data = config.colorFilter(v.data, packageName)
                 else -> {}
             }
         }
@@ -198,13 +195,12 @@ class MethodHookXposed : IXposedHookLoadPackage {
         override fun afterHookedMethod(param: MethodHookParam) {
             // Get param
             val v: TypedValue = param.args[parameterIndex] as TypedValue
-            val data: Int = v.data
             when (v.type) {
                 TYPE_INT_COLOR_ARGB8,
                 TYPE_INT_COLOR_ARGB4,
                 TYPE_INT_COLOR_RGB8,
                 TYPE_INT_COLOR_RGB4
-                -> v.data = config.colorFilter(data, packageName)
+                -> v.data = config.colorFilter(v.data, packageName)
                 else -> {}
             }
         }
